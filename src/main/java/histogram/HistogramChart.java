@@ -93,7 +93,7 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
 		 *
 		 * @return lower limit of hist bins for starting value offset with increment size binWidth
 		 */
-		private int[] getBinLimits() {
+		public int[] getBinLimits() {
 			// Defaults give 0, 50, 100, ..., 700. Offset 25 gives 25, 75, ..., 725.
 			return IntStream.range(0, nBins).map(i -> (binWidth * i) + offset).toArray();
 		}

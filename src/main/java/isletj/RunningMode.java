@@ -1,0 +1,6 @@
+package isletj;
+
+public enum RunningMode {
+	/** Results go to the OUTPUT_DIR folder. */
+	ANALYSIS
+}
