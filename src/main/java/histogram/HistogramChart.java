@@ -231,6 +231,7 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
 			.add(ieqFormatter(rt::getSliceSum, Shape.SPHERE, slice) + ieSphere).toString();
 		yAxisTitle = "Frequency";
 		values = arrayToList(rt.getHistogram());
+		std = null;
 		CategoryChart chart = getChart();
 		chart.getStyler().setYAxisTickMarkSpacingHint(100);
 		String fn = Paths.get(Parameters.getPath(Key.IN_ANALYSIS)).getFileName().toString() + "_" + filename;
@@ -264,6 +265,7 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
 		// ...".
 		this.title = t1 + t2;
 		values = arrayToList(rt.getSumHistogram());
+		std = null;
 		CategoryChart chart = getChart();
 		chart.getStyler().setYAxisTickMarkSpacingHint(100);
 		String fn = Paths.get(Parameters.getPath(Key.IN_ANALYSIS)).getFileName().toString();
@@ -313,8 +315,7 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
 			yAxisTitle = String.format("Mean frequency (1 image)");
 		}
 		values = rt.getHistogramMeans();
-		// A non-null std makes getChart draw error bars. It stays set for any later chart built by
-		// this instance.
+		// A non-null std makes getChart draw error bars. The count charts clear it again.
 		std = rt.getHistogramStd();
 		CategoryChart chart = getChart();
 		chart.getStyler().setYAxisTickMarkSpacingHint(100);

@@ -82,10 +82,9 @@ public class ImageWriter {
 		if (!ImageIO.write(image, "png", new File(path)))
 			throw new IOException("Chart not saved");
 
-		// This path has no directory part, so it resolves against the working directory, not
-		// OUTPUT_DIR.
+		// A chart marked excluded earlier is stale now.
 		String excl = fn + "_excl.png";
-		Files.deleteIfExists(Paths.get(excl));
+		Files.deleteIfExists(Paths.get(Parameters.getPath(Key.OUTPUT_DIR), excl));
 
 	}
 

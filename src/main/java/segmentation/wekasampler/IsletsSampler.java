@@ -190,7 +190,7 @@ public class IsletsSampler extends Sampler {
 
 		ImageProcessor fgBackup = fgMap.duplicate();
 		for (int i = 0; i < nDilations * fgInc; i++)
-			fgMap.dilate();
+			fgMap.erode();
 		fgMap.copyBits(fgBackup, 0, 0, Blitter.OR);
 
 		for (int i = 0; i < w; i += fgInc)
