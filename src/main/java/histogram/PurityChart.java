@@ -84,6 +84,7 @@ public class PurityChart implements ExampleChart<CategoryChart> {
 			frame.add(panel);
 			frame.repaint();
 			frame.revalidate();
+			frame.setVisible(true);
 		} else {
 			frame = setChartToFrame(panel, "Purity");
 		}
@@ -110,8 +111,8 @@ public class PurityChart implements ExampleChart<CategoryChart> {
 
 	private JFrame setChartToFrame(JPanel panel, String title) {
 		JFrame frame = new JFrame(title);
-		// Closing this window exits the whole JVM.
-		frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+		// Closing this window only disposes it; the next chart shows it again.
+		frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		frame.add(panel);
 		frame.pack();
 		frame.setVisible(true);

@@ -14,6 +14,7 @@ import isletj.Key;
 import isletj.Parameters;
 import isletj.StatsTable;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
@@ -127,6 +128,11 @@ public class HistogramChartTest {
 		assertTrue(output("run1_purity.png").exists());
 		assertSame(frame, purity.getChart(st, "Purity"));
 		assertEquals(1, frame.getContentPane().getComponentCount());
+		// Closing the window leaves the program running, and the next chart shows it again.
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+		assertFalse(frame.isShowing());
+		assertSame(frame, purity.getChart(st, "Purity"));
+		assertTrue(frame.isShowing());
 		frame.dispose();
 	}
 }
