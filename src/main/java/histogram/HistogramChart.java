@@ -1,6 +1,7 @@
 package histogram;
 
 import ij.IJ;
+import ij.measure.ResultsTable;
 
 import isletj.IsletsTable;
 import isletj.Key;
@@ -219,12 +220,11 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
 	 * @throws IOException if the chart cannot be saved
 	 */
 	public BufferedImage singleImageHistogram(IsletsTable rt) throws IOException {
-		int slice;
-		// Reads the last row, so the table must not be empty. Column 27 of that row must hold the
-		// slice number, and the cast drops any fraction.
+		// Reads the last row, so the table must not be empty. Its Slice column must hold the slice
+		// number, and the cast drops any fraction.
 		String filename = rt.getLabel(rt.size() - 1);
 		StringJoiner sj = new StringJoiner(", ");
-		slice = (int) rt.getValueAsDouble(27, rt.size() - 1);
+		int slice = (int) rt.getValueAsDouble(ResultsTable.SLICE, rt.size() - 1);
 		// Example title: "a.tif: 42 islets, 3.3 IE (prolate), 3.1 IE (sphere)".
 		this.title = sj.add(String.format("%s: %d islets", filename, rt.getNIslets(slice)))
 			.add(ieqFormatter(rt::getSliceSum, Shape.PROLATE, slice) + ieProlate)

@@ -1,5 +1,7 @@
 package util;
 
+import ij.measure.ResultsTable;
+
 import isletj.IsletsTable;
 import isletj.RunningMode;
 import isletj.StrDefs;
@@ -66,11 +68,10 @@ public class IsletCSV {
 		list.add(row + 1); // row
 		list.add(rt.getValue("Diameter", row));
 
-		// Table columns 0, 15 and 16 are read by position; the axes are halved to semi-axes, e.g.
-		// 40 becomes 20.
-		list.add(rt.getValueAsDouble(0, row)); // Area
-		list.add(rt.getValueAsDouble(15, row) / 2); // MajorAxis
-		list.add(rt.getValueAsDouble(16, row) / 2); // MinorAxis
+		// The axes are halved to semi-axes, e.g. 40 becomes 20.
+		list.add(rt.getValueAsDouble(ResultsTable.AREA, row));
+		list.add(rt.getValueAsDouble(ResultsTable.MAJOR, row) / 2);
+		list.add(rt.getValueAsDouble(ResultsTable.MINOR, row) / 2);
 
 		list.add(rt.getValue("Vol. Elliptical nl", row)); // Vol Ellipsoidal nl
 		list.add(rt.getValue("Vol. Spherical nl", row)); // Vol. Sphere nl
