@@ -34,8 +34,6 @@ public class IsletCSV {
 	 */
 	private static CellProcessor[] csvCellProcessors() {
 
-		int cpl = ISLET_HEADER.length;
-
 		CellProcessor[] processor = new CellProcessor[ISLET_HEADER.length];
 
 		for (int i = 0; i < processor.length; i++)

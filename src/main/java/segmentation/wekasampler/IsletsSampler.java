@@ -52,15 +52,13 @@ public class IsletsSampler extends Sampler {
 	private Instance getHSBinstance(int i, int j) {
 		double[] hsb = RGBtoHSB.convert(r.getf(i, j), g.getf(i, j), b.getf(i, j));
 		// The class label comes from the gt value at the same pixel as the colour.
-		return HSBInstance.getInstance(hsb, (int) gt.get(i, j));
+		return HSBInstance.getInstance(hsb, gt.get(i, j));
 	}
 
 	@Override
 	public void sample(ImageStack stack, ImageProcessor gt) {
 		int w = stack.getWidth();
 		int h = stack.getHeight();
-		int size = w * h;
-
 		ImageProcessor fgMap = new ByteProcessor(w, h);
 		resetCounters();
 
@@ -122,11 +120,10 @@ public class IsletsSampler extends Sampler {
 		fgMap.copyBits(fgBackup, 0, 0, Blitter.ADD);
 
 		// select background pixels per slice
-		int bgRem = size - nBg - nIsl - nExo;
 		// Centres the bgInc grid. Example: w = 103, bgInc = 10 gives (103 - 100) / 2 = 1 in
 		// integer division.
-		int xOffset = (int) Math.floor((w - ((int) (w / bgInc)) * bgInc) / 2);
-		int yOffset = (int) Math.floor((h - ((int) (h / bgInc)) * bgInc) / 2);
+		int xOffset = (w - (w / bgInc) * bgInc) / 2;
+		int yOffset = (h - (h / bgInc) * bgInc) / 2;
 		for (int i = xOffset; i < w; i += bgInc)
 			for (int j = yOffset; j < h; j += bgInc)
 				if (fgMap.get(i, j) == 0) {
@@ -145,8 +142,6 @@ public class IsletsSampler extends Sampler {
 	public void sample(ColorProcessor cp, ImageProcessor gt) {
 		int w = cp.getWidth();
 		int h = cp.getHeight();
-		int size = w * h;
-
 		ImageProcessor fgMap = new ByteProcessor(w, h);
 		resetCounters();
 
@@ -206,9 +201,8 @@ public class IsletsSampler extends Sampler {
 		fgMap.copyBits(fgBackup, 0, 0, Blitter.ADD);
 
 		// select background pixels per slice
-		int bgRem = size - nBg - nIsl - nExo;
-		int xOffset = (int) Math.floor((w - ((int) (w / bgInc)) * bgInc) / 2);
-		int yOffset = (int) Math.floor((h - ((int) (h / bgInc)) * bgInc) / 2);
+		int xOffset = (w - (w / bgInc) * bgInc) / 2;
+		int yOffset = (h - (h / bgInc) * bgInc) / 2;
 		for (int i = xOffset; i < w; i += bgInc)
 			for (int j = yOffset; j < h; j += bgInc)
 				if (fgMap.get(i, j) == 0) {
