@@ -55,12 +55,12 @@ public class ImageWriter {
 		if (StringUtils.isNotBlank(suffix))
 			fn = new StringJoiner("_").add(image.getTitle()).add(suffix).toString();
 
-		Path filedir = Paths.get(dir, new StringJoiner(".").add(fn).add(type.toString()).toString());
+		Path filePath = Paths.get(dir, new StringJoiner(".").add(fn).add(type.toString()).toString());
 		// Every type other than PNG is saved as TIFF.
 		if (type == ImgType.PNG)
-			saver.saveAsPng(filedir.toString());
+			saver.saveAsPng(filePath.toString());
 		else {
-			saver.saveAsTiff(filedir.toString());
+			saver.saveAsTiff(filePath.toString());
 		}
 
 	}

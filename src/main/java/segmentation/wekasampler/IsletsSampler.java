@@ -43,8 +43,8 @@ public class IsletsSampler extends Sampler {
 
 		IntStream.range(0, size)
 				.filter(i -> {
-					GT sw = GT.map.inverseBidiMap().get(gtp.get(i));
-					return (sw == GT.ISL || sw == GT.EXO);
+					GT gtClass = GT.map.inverseBidiMap().get(gtp.get(i));
+					return (gtClass == GT.ISL || gtClass == GT.EXO);
 				})
 				.forEach(i -> map.set(i, 255));
 	}
@@ -74,9 +74,9 @@ public class IsletsSampler extends Sampler {
 			for (int j = 0; j < h; j += fgInc) {
 				if (gt != null) {
 					int x = gt.get(i, j);
-					GT sw = GT.map.inverseBidiMap().get(x);
+					GT gtClass = GT.map.inverseBidiMap().get(x);
 
-					switch (sw) {
+					switch (gtClass) {
 					case ISL:
 						nIsl++;
 						break;
@@ -89,7 +89,7 @@ public class IsletsSampler extends Sampler {
 
 					// Only ISL and EXO pixels are added here; background instances come from the
 					// two passes below.
-					switch (sw) {
+					switch (gtClass) {
 					case ISL:
 					case EXO:
 						set.add(getHSBinstance(i, j));
@@ -157,9 +157,9 @@ public class IsletsSampler extends Sampler {
 			for (int j = 0; j < h; j += fgInc) {
 				if (gt != null) {
 					int x = gt.get(i, j);
-					GT sw = GT.map.inverseBidiMap().get(x);
+					GT gtClass = GT.map.inverseBidiMap().get(x);
 
-					switch (sw) {
+					switch (gtClass) {
 					case ISL:
 						nIsl++;
 						break;
@@ -170,7 +170,7 @@ public class IsletsSampler extends Sampler {
 						break;
 					}
 
-					switch (sw) {
+					switch (gtClass) {
 					case ISL:
 					case EXO:
 						double[] hsb = RGBtoHSB.convert(r.get(i, j), g.get(i, j), b.get(i, j));

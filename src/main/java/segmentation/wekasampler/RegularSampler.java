@@ -26,9 +26,9 @@ public class RegularSampler extends Sampler {
 	 */
 	private void incCounters(int x) {
 
-		GT sw = GT.map.inverseBidiMap().get(x);
+		GT gtClass = GT.map.inverseBidiMap().get(x);
 
-		switch (sw) {
+		switch (gtClass) {
 		case ISL:
 			nIsl++;
 			break;
