@@ -303,8 +303,8 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
 				nImagesStr = String.format("Num islets (1 image):");
 			}
 			nIsletsStr = sj.add(String.format(" %.0f islets", rt.getNMean()))
-				.add(ieqFormatter(rt::getSumOfSlices, Shape.PROLATE) + " IE (prolate)")
-				.add(ieqFormatter(rt::getSumOfSlices, Shape.SPHERE) + " IE (sphere)")
+				.add(ieqFormatter(rt::getSumOfSlices, Shape.PROLATE) + ieProlate)
+				.add(ieqFormatter(rt::getSumOfSlices, Shape.SPHERE) + ieSphere)
 				.toString();
 		}
 		this.title = nImagesStr + nIsletsStr;
